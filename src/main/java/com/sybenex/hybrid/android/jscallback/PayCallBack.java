@@ -2,6 +2,7 @@ package com.sybenex.hybrid.android.jscallback;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -106,49 +107,76 @@ public class PayCallBack {
 
     @JavascriptInterface
     public void checkAppVersion(String version, String droidDownUrl, String newAppInfo) {
+        activity.runOnUiThread(() -> {
 
-        try {
-            if (!BuildConfig.VERSION_NAME.equals(version)) {
-                String mInfo = newAppInfo;
-                if (TextUtils.isEmpty(newAppInfo)) mInfo = "发现新版本，请立即更新";
-                UpdateVersionDialogBuilder dialog = UpdateVersionDialogBuilder.getInstance(context);
+            try {
+                if (!BuildConfig.VERSION_NAME.equals(version)) {
+                    String mInfo = newAppInfo;
+                    if (TextUtils.isEmpty(newAppInfo)) mInfo = "发现新版本，请立即更新";
+                    UpdateVersionDialogBuilder dialog = UpdateVersionDialogBuilder.getInstance(context);
 
-                dialog.setContent(mInfo).isCancelable(false).isMustUpdate(true)
-                        .setConfirm(v -> {
-                            if (!droidDownUrl.contains(".apk")) {
-                                Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setData(Uri.parse(droidDownUrl));
-                                context.startActivity(intent);
-                            }
-                            dialog.dismiss();
-                        }).setPointW(v -> dialog.dismiss()).show();
+                    dialog.setContent(mInfo).isCancelable(false).isMustUpdate(true)
+                            .setConfirm(v -> {
+                                if (!droidDownUrl.contains(".apk")) {
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.setData(Uri.parse(droidDownUrl));
+                                    context.startActivity(intent);
+                                } else {
+                                    download(droidDownUrl);
+                                }
+                                dialog.dismiss();
+                            }).setPointW(v -> dialog.dismiss()).show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.fillInStackTrace();
-        }
+        });
     }
 
     @JavascriptInterface
     public void notifyNewAppVersion(String title, String info, String versionNum, String url) {
-        try {
+        activity.runOnUiThread(() -> {
+            try {
 
-            if (Double.valueOf(BuildConfig.VERSION_NAME) < Double.valueOf(versionNum)) {
+                if (compareVersions(BuildConfig.VERSION_NAME, versionNum) < 0) {
 
-                UpdateVersionDialogBuilder dialog = UpdateVersionDialogBuilder.getInstance(context);
+                    UpdateVersionDialogBuilder dialog = UpdateVersionDialogBuilder.getInstance(context);
 
-                dialog.setContent(info).isCancelable(false).isMustUpdate(false)
-                        .setConfirm(v -> {
-                            if (!url.contains(".apk")) {
-                                Intent intent = new Intent(Intent.ACTION_VIEW);
-                                intent.setData(Uri.parse(url));
-                                context.startActivity(intent);
-                            }
-                            dialog.dismiss();
-                        }).setPointW(v -> dialog.dismiss()).show();
+                    dialog.setContent(info).isCancelable(false).isMustUpdate(false)
+                            .setConfirm(v -> {
+                                if (!url.contains(".apk")) {
+                                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                                    intent.setData(Uri.parse(url));
+                                    context.startActivity(intent);
+                                } else {
+                                    download(url);
+                                }
+                                dialog.dismiss();
+                            }).setPointW(v -> dialog.dismiss()).show();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.fillInStackTrace();
+        });
+    }
+
+    /** Downloads the APK; the finished download's notification opens the installer. */
+    private void download(String apkUrl) {
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkUrl))
+                .setMimeType("application/vnd.android.package-archive")
+                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+    }
+
+    /** Compares dotted versions part by part, so 1.10 is above 1.9 and 1.1.1 above 1.1. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Integer.compare(i < x.length ? Integer.parseInt(x[i].trim()) : 0,
+                    i < y.length ? Integer.parseInt(y[i].trim()) : 0);
+            if (d != 0) return d;
         }
+        return 0;
     }
 
     @JavascriptInterface

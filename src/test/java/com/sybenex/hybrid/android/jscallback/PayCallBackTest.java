@@ -8,6 +8,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
@@ -62,6 +64,14 @@ public class PayCallBackTest {
         }
     }
 
+    /** Calls the bridge as the page does, from another thread. */
+    private static void fromPage(Runnable call) throws InterruptedException {
+        Thread thread = new Thread(call);
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void click(UpdateVersionDialogBuilder dialog, int id) {
         dialog.findViewById(id).performClick();
     }
@@ -87,8 +97,8 @@ public class PayCallBackTest {
     }
 
     @Test
-    public void forcedUpdateShowsConfirmAlone() {
-        bridge.checkAppVersion("1.2", "http://shop.example/app", "");
+    public void forcedUpdateShowsConfirmAlone() throws InterruptedException {
+        fromPage(() -> bridge.checkAppVersion("1.2", "http://shop.example/app", ""));
         UpdateVersionDialogBuilder dialog = shown();
         assertEquals("发现新版本，请立即更新", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.tv_dcl).getVisibility());
@@ -107,6 +117,9 @@ public class PayCallBackTest {
         click(dialog, R.id.tv_qd);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(dialog.isShowing());
+        DownloadManager downloads = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals("http://shop.example/app.apk", shadowOf(shadowOf(downloads).getRequest(0)).getUri().toString());
 
         int count = ShadowDialog.getShownDialogs().size();
         bridge.checkAppVersion("1.1", "http://shop.example/app", "");
@@ -114,8 +127,8 @@ public class PayCallBackTest {
     }
 
     @Test
-    public void optionalUpdateShowsBothButtons() {
-        bridge.notifyNewAppVersion("t", "new things", "1.2", "http://shop.example/app");
+    public void optionalUpdateShowsBothButtons() throws InterruptedException {
+        fromPage(() -> bridge.notifyNewAppVersion("t", "new things", "1.2", "http://shop.example/app"));
         UpdateVersionDialogBuilder dialog = shown();
         assertEquals("new things", ((TextView) dialog.findViewById(R.id.tv_content)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_dcl).getVisibility());
