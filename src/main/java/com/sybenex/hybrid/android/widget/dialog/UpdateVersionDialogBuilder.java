@@ -71,28 +71,27 @@ public class UpdateVersionDialogBuilder extends Dialog implements DialogInterfac
 
     private void init(final Context context){
         mDialogView = View.inflate(context, R.layout.dialog_updateversion, null);
-        mRelativeLayout = (RelativeLayout) mDialogView.findViewById(R.id.rl_parent);
-        tv_qd = (TextView) mDialogView.findViewById(R.id.tv_qd);
-        tv_dcl = (TextView) mDialogView.findViewById(R.id.tv_dcl);
-        tvTitle = (TextView) mDialogView.findViewById(R.id.tv_title);
-        tvContent = (TextView) mDialogView.findViewById(R.id.tv_content);
+        mRelativeLayout = mDialogView.findViewById(R.id.rl_parent);
+        tv_qd = mDialogView.findViewById(R.id.tv_qd);
+        tv_dcl = mDialogView.findViewById(R.id.tv_dcl);
+        tvTitle = mDialogView.findViewById(R.id.tv_title);
+        tvContent = mDialogView.findViewById(R.id.tv_content);
         line = mDialogView.findViewById(R.id.line2);
         setContentView(mDialogView);
 
-        final UpdateVersionDialogBuilder dialogBuilder = this;
         this.setOnShowListener(dialog -> {
-            dialogBuilder.mRelativeLayout.setVisibility(View.VISIBLE);
+            mRelativeLayout.setVisibility(View.VISIBLE);
             // Falls back to SlideFall when no effect was chosen; the choice then sticks for later
             // shows.
-            if (dialogBuilder.type == null) {
-                dialogBuilder.type = Effectstype.SlideFall;
+            if (type == null) {
+                type = Effectstype.SlideFall;
             }
-            dialogBuilder.start(dialogBuilder.type);
+            start(type);
         });
         /*点击外层区域时，可取消则关闭对话框*/
         mRelativeLayout.setOnClickListener(v -> {
-            if (dialogBuilder.isCancelable){
-                dialogBuilder.dismiss();
+            if (isCancelable){
+                dismiss();
             }
         });
     }
