@@ -82,7 +82,7 @@ public class PayCallBack {
                             Toast.makeText(context, "支付结果确认中", Toast.LENGTH_SHORT).show();
                         }
                     }
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         String javascript = buildCallbackScript(callbackMethod, new Gson().toJson(payResult));
                         webView.evaluateJavascript(javascript, null);
                         Log.e("javascript", javascript);
