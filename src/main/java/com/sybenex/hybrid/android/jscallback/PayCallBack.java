@@ -125,7 +125,7 @@ public class PayCallBack {
                                     download(droidDownUrl);
                                 }
                                 dialog.dismiss();
-                            }).setPointW(v -> dialog.dismiss()).show();
+                            }).setCancel(v -> dialog.dismiss()).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -152,7 +152,7 @@ public class PayCallBack {
                                     download(url);
                                 }
                                 dialog.dismiss();
-                            }).setPointW(v -> dialog.dismiss()).show();
+                            }).setCancel(v -> dialog.dismiss()).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

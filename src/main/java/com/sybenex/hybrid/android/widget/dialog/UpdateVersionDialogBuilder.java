@@ -101,7 +101,7 @@ public class UpdateVersionDialogBuilder extends Dialog implements DialogInterfac
         return this;
     }
 
-    public UpdateVersionDialogBuilder setPointW(View.OnClickListener listener){
+    public UpdateVersionDialogBuilder setCancel(View.OnClickListener listener){
         this.tv_dcl.setOnClickListener(listener);
         return this;
     }
